@@ -1,0 +1,9 @@
+package com.midevio.master.callback;
+
+/**
+ * 初始化回调
+ */
+public interface JSMasterInitCallBack {
+
+    void onSuccess();
+}

@@ -1,0 +1,23 @@
+package com.midevio.master.entity;
+
+/**
+ * 错误信息：错误码与说明
+ */
+public class JSMasterErrorInfo {
+
+    private final int code;
+    private final String msg;
+
+    public JSMasterErrorInfo(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

@@ -1,0 +1,53 @@
+package com.midevio.master.entity.user;
+
+/**
+ * 游戏上报的角色信息
+ */
+public class JSMasterPlatformSubUserInfo {
+
+    private String roleId;
+    private String roleName;
+    private String gameLevel;
+    private String zoneId;
+    private String zoneName;
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
+    }
+
+    public String getGameLevel() {
+        return gameLevel;
+    }
+
+    public void setGameLevel(String gameLevel) {
+        this.gameLevel = gameLevel;
+    }
+
+    public String getZoneId() {
+        return zoneId;
+    }
+
+    public void setZoneId(String zoneId) {
+        this.zoneId = zoneId;
+    }
+
+    public String getZoneName() {
+        return zoneName;
+    }
+
+    public void setZoneName(String zoneName) {
+        this.zoneName = zoneName;
+    }
+}
