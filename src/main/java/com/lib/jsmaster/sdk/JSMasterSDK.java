@@ -32,6 +32,7 @@ import com.lib.csmaster.sdk.ActionCode;
 import com.lib.csmaster.sdk.ChannelResultCallback;
 import com.lib.csmaster.sdk.ChannelVivo;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -360,15 +361,14 @@ public class JSMasterSDK extends JSMasterBaseSDK {
     }
 
     /**
-     * Sends the amount in hundredths as a string: "12.5" gives 12.5 * 100 = 1250.0 and then
-     * "1250", and "6" gives "600". Any fraction left after the multiply is cut off, not rounded.
+     * Sends the amount in hundredths as a string: "12.5" gives "1250", "0.29" gives "29", and "6"
+     * gives "600". Any fraction left after the decimal shift is cut off, not rounded.
      */
     private void vivoPay(JSMasterCpPayInfo masterCpPayInfo) {
         // amount is converted to the smallest currency unit (x100)
         String money;
         if (masterCpPayInfo.getAmount().contains(".")) {
-            Double amount = Double.valueOf(masterCpPayInfo.getAmount());
-            money = String.valueOf(amount * 100).split("\\.")[0];
+            money = new BigDecimal(masterCpPayInfo.getAmount()).movePointRight(2).toBigInteger().toString();
         } else {
             int amount = Integer.valueOf(masterCpPayInfo.getAmount());
             money = String.valueOf(amount*100);

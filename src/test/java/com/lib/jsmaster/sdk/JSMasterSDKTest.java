@@ -93,9 +93,9 @@ public class JSMasterSDKTest {
         GameSetup.waitPayWindow();
         VivoUnionSDK.setPaid(true);
         Got<Bundle> got = new Got<>();
-        sdk.doPayBySDK(activity, payInfo("12.5", "cp-1"), got);
+        sdk.doPayBySDK(activity, payInfo("4.35", "cp-1"), got);
         Map<String, String> sent = VivoUnionSDK.payments.get(0).toMapParams();
-        assertEquals("1250", sent.get("orderAmount"));
+        assertEquals("435", sent.get("orderAmount"));
         assertEquals("cp-1", sent.get("cpOrderNumber"));
         assertEquals("cp-sign", sent.get("vivoSignature"));
         assertEquals("cp-extra", sent.get("extInfo"));
