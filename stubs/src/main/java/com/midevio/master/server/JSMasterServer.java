@@ -85,7 +85,7 @@ public class JSMasterServer {
             return result(0, "order refused", null);
         }
         String orderId = "JS" + System.currentTimeMillis() + orderCount.incrementAndGet();
-        String notifyUrl = "http://" + form.get("host") + "/api/vivo/notify";
+        String notifyUrl = "http://localhost:" + getPort() + "/api/vivo/notify";
         String signature = md5("appId=" + form.get("appId") + "&cpOrderNumber=" + orderId + "&notifyUrl=" + notifyUrl
                 + "&orderAmount=" + amount + "&productName=" + form.get("productName") + "&" + SIGN_KEY);
         signatureOfOrder.put(orderId, signature);
@@ -104,7 +104,7 @@ public class JSMasterServer {
         return new JSONObject().put("code", code).put("msg", msg).put("data", data);
     }
 
-    /** The body "a=1&b=2" as sent by JSMasterAsyTask, which does not encode it, plus the Host header. */
+    /** The body "a=1&b=2" as sent by JSMasterAsyTask, which does not encode it. */
     private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -114,7 +114,6 @@ public class JSMasterServer {
                 form.put(pair.substring(0, equals), pair.substring(equals + 1));
             }
         }
-        form.put("host", exchange.getRequestHeaders().getFirst("Host"));
         return form;
     }
 
