@@ -223,12 +223,15 @@ public class ChannelVivo {
         @Override
         public void process(List orderResultInfos) {
             // Each missed order is delivered as its own BUDAN success carrying transNo and
-            // order_id (the CP order number). An empty list produces no callbacks.
+            // order_id (the CP order number). An empty list, or one handed before setCallback, produces
+            // no callbacks.
             for (int i = 0; i < orderResultInfos.size(); i++) {
                 Map<String, String> purchaseResult = new HashMap<>();
                 purchaseResult.put("transNo", ((OrderResultInfo) orderResultInfos.get(i)).getTransNo());
                 purchaseResult.put("order_id", ((OrderResultInfo) orderResultInfos.get(i)).getCpOrderNumber());
-                callback.onSuccess(ActionCode.BUDAN, purchaseResult);
+                if (callback != null) {
+                    callback.onSuccess(ActionCode.BUDAN, purchaseResult);
+                }
             }
         }
     };

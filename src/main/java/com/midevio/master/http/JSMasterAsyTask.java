@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -19,6 +20,7 @@ import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,10 +99,16 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
 				cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
 				CookieHandler.setDefault(cookieManager);
 
-				URL url = new URL((String) arg0[0]);
+				String strurl = (String) arg0[0];
+				// GET sends its parameters as the URL's query.
+				if (arg0.length > 2 && !((Map<String, Object>) arg0[1]).isEmpty()) {
+					strurl += "?" + prepareParam((Map<String, Object>) arg0[1]);
+				}
+				URL url = new URL(strurl);
 				HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 				setCookie(urlConn);
 				urlConn.setConnectTimeout(TIME_OUT);
+				urlConn.setReadTimeout(TIME_OUT);
 				// The argument count picks the method. doPost passes two arguments (url, map) and
 				// gets POST; doGET passes a third and gets the GET branch.
 				if (arg0.length <= 2) {
@@ -112,7 +120,7 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
 					urlConn.setRequestProperty("Charset", "UTF-8");
 					urlConn.connect();
 					// 转换发送的参数
-					String strParam = prepareParam((HashMap<String, Object>) arg0[1]);
+					String strParam = prepareParam((Map<String, Object>) arg0[1]);
 					// 将要发送的数据写入连接
 					Log.e(TAG, "第" + retryCount + "次请求");
 					Log.e(TAG, "请求URL：" + url);
@@ -129,7 +137,7 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
 					urlConn.setRequestProperty("Charset", "UTF-8");
 					urlConn.connect();
 					
-					String strParam = prepareParam((HashMap<String, Object>) arg0[1]);
+					String strParam = prepareParam((Map<String, Object>) arg0[1]);
 					Log.e(TAG, "第" + retryCount + "次请求");
 					Log.e(TAG, "请求URL：" + url);
 					Log.e(TAG, "请求参数：" + strParam);
@@ -195,20 +203,20 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
 	 *            :the parameter will be dealed with
 	 * @return the format string
 	 */
-	private static String prepareParam(Map<String, Object> params) {
+	private static String prepareParam(Map<String, Object> params) throws UnsupportedEncodingException {
 
 		if (params.isEmpty()) {
 			return "";
 		} else {
 			StringBuffer param = new StringBuffer();
-			// Keys and values are appended in their string form, in HashMap iteration order. For
-			// example, {a=1, b=x} gives "a=1&b=x" or "b=x&a=1".
+			// Keys and values are appended URL-encoded as UTF-8, in the map's iteration order. For
+			// example, {a=1, b=x y} gives "a=1&b=x+y" or "b=x+y&a=1".
 			for (String key : params.keySet()) {
 				Object value = params.get(key);
 				if (param.length() < 1) {
-					param.append(key).append("=").append(value);
+					param.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
 				} else {
-					param.append("&").append(key).append("=").append(value);
+					param.append("&").append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
 				}
 			}
 			return param.toString();

@@ -21,6 +21,7 @@ import com.midevio.master.entity.user.JSMasterGotUserInfo;
 import com.midevio.master.http.JSMasterAsyTask;
 import com.midevio.master.http.JSMasterHttp;
 import com.midevio.master.server.JSMasterServer;
+import com.sun.net.httpserver.HttpServer;
 import com.vivo.unionsdk.open.OrderResultInfo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
@@ -29,11 +30,20 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The jobs that go through the JSMaster server, here its stand-in at the jsmaster.server setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +99,7 @@ public class CombineModeTest {
         String orderId = sent.get("cpOrderNumber");
         assertNotNull(server.signatureOf(orderId));
         assertEquals(server.signatureOf(orderId), sent.get("vivoSignature"));
+        assertEquals(payInfo("6", "cp-1").getExtraData(), sent.get("extInfo"));
         assertEquals("600", sent.get("orderAmount"));
         assertEquals(orderId, paid.value.getString(ChannelVivo.KEY_ORDER_ID));
 
@@ -97,6 +108,11 @@ public class CombineModeTest {
 
     @Test
     public void missedOrderIsReportedOnlyWhenTheServerKnowsIt() throws Exception {
+        // vivo may hand missed orders before the SDK's callback is set: they stay unreported
+        ChannelVivo.getInstance().setCallback(null);
+        ChannelVivo.getInstance().initApplication(RuntimeEnvironment.getApplication(), false);
+        VivoUnionSDK.handMissedOrders(Arrays.asList(new OrderResultInfo("JS-early", "trans-early")));
+
         Activity activity = startGame(true);
         login(activity, "auth-1");
         assertEquals(-100201, pay(activity, "6").error.getCode());
@@ -141,5 +157,47 @@ public class CombineModeTest {
         JSMasterAsyTask.newInstance().doPost(JSMasterHttp.URL_LOGIN_VERIFY, null, callBack);
         waitFor(() -> preferences.contains("login_verify"));
         assertTrue(preferences.getString("login_verify", "").startsWith("sid="));
+    }
+
+    @Test
+    public void asyTaskGetPutsItsParametersOnTheUrlAndRetriesAStalledServer() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        ExecutorService threads = Executors.newCachedThreadPool();
+        HttpServer stalling = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        stalling.setExecutor(threads);
+        stalling.createContext("/", exchange -> {
+            if (requests.incrementAndGet() == 1) {
+                try {
+                    Thread.sleep(60_000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            byte[] query = String.valueOf(exchange.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, query.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(query);
+            }
+        });
+        stalling.start();
+        StringBuilder got = new StringBuilder();
+        Map<String, Object> params = new HashMap<>();
+        params.put("page", "2");
+        JSMasterAsyTask.newInstance().doGET("http://localhost:" + stalling.getAddress().getPort() + "/list", params,
+                new JSMasterHttpCallBack() {
+                    @Override
+                    public void onResponse(String msg) {
+                        got.append(msg);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        got.append("cancel");
+                    }
+                });
+        waitFor(20, () -> got.length() > 0);
+        stalling.stop(0);
+        threads.shutdownNow();
+        assertEquals("page=2", got.toString());
     }
 }

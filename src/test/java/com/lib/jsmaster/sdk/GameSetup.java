@@ -35,7 +35,7 @@ final class GameSetup {
         info.setProductName("gems");
         info.setTerminalId(terminalId);
         info.setDeveloperUrl("https://game.example/notify");
-        info.setExtraData("{\"vivoSignature\":\"cp-sign\",\"extraInfo\":\"cp-extra\"}");
+        info.setExtraData("{\"vivoSignature\":\"cp-sign\",\"extraInfo\":\"role=7&server=2\"}");
         return info;
     }
 
@@ -46,7 +46,11 @@ final class GameSetup {
 
     /** Runs the main looper, as the game's main thread does, until done holds or 5 seconds pass. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        waitFor(5, done);
+    }
+
+    static void waitFor(int seconds, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < seconds * 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

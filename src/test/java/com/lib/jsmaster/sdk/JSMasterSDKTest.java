@@ -98,7 +98,7 @@ public class JSMasterSDKTest {
         assertEquals("435", sent.get("orderAmount"));
         assertEquals("cp-1", sent.get("cpOrderNumber"));
         assertEquals("cp-sign", sent.get("vivoSignature"));
-        assertEquals("cp-extra", sent.get("extInfo"));
+        assertEquals("role=7&server=2", sent.get("extInfo"));
         assertEquals("https://game.example/notify", sent.get("notifyUrl"));
         assertEquals("105000001", sent.get("appId"));
         assertEquals("cp-1", got.value.getString(ChannelVivo.KEY_ORDER_ID));
