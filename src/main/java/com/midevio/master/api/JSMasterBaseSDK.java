@@ -40,7 +40,6 @@ public abstract class JSMasterBaseSDK {
     private static final long PAY_INTERVAL = 2000;
 
     protected Activity mActivity;
-    protected JSMasterConfig masterConfig;
     protected JSMasterSDKConfigInfo configInfo;
     protected JSMasterCallBack<JSMasterGotUserInfo> loginCallBack;
     protected JSMasterCallBack<Bundle> payCallBack;
@@ -58,7 +57,6 @@ public abstract class JSMasterBaseSDK {
     public abstract String getUsername();
 
     public void initApplication(Context context, JSMasterConfig masterConfig) {
-        this.masterConfig = masterConfig;
         AppPreference.instance().init(context);
         Bundle metaData = ConfigUtil.getMetaData(context);
         configInfo = new JSMasterSDKConfigInfo();

@@ -13,9 +13,4 @@ public enum JSMasterGameAction {
      * 进入服务器
      */
     ENTER_SERVER,
-
-    /**
-     * 角色升级
-     */
-    LEVEL_UP,
 }
