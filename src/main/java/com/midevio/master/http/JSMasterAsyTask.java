@@ -65,8 +65,7 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
 	 * factory.
 	 */
 	public static JSMasterAsyTask newInstance() {
-		JSMasterAsyTask task = new JSMasterAsyTask();
-		return task;
+		return new JSMasterAsyTask();
 	}
 
 	public void doPost(String strurl, Map<String, Object> map, JSMasterHttpCallBack callBack) {
@@ -82,12 +81,12 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(Object... arg0) {
+	protected String doInBackground(Object... params) {
 		String strResponse = null;
 		int urlCode = 0;
 		// At most MAX_RETRY_TIME (3) attempts. The loop ends as soon as a body has been read; any
 		// non-200 code or exception leaves the response null and tries again.
-		while ((strResponse == null) && (urlCode != 200) && (retryCount < MAX_RETRY_TIME)) {
+		while ((strResponse == null) && (urlCode != HttpURLConnection.HTTP_OK) && (retryCount < MAX_RETRY_TIME)) {
 			if (isCancelled())
 				return null;
 			try {
@@ -99,10 +98,10 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
 				cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
 				CookieHandler.setDefault(cookieManager);
 
-				String strurl = (String) arg0[0];
+				String strurl = (String) params[0];
 				// GET sends its parameters as the URL's query.
-				if (arg0.length > 2 && !((Map<String, Object>) arg0[1]).isEmpty()) {
-					strurl += "?" + prepareParam((Map<String, Object>) arg0[1]);
+				if (params.length > 2 && !((Map<String, Object>) params[1]).isEmpty()) {
+					strurl += "?" + prepareParam((Map<String, Object>) params[1]);
 				}
 				URL url = new URL(strurl);
 				HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
@@ -111,7 +110,7 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
 				urlConn.setReadTimeout(TIME_OUT);
 				// The argument count picks the method. doPost passes two arguments (url, map) and
 				// gets POST; doGET passes a third and gets the GET branch.
-				if (arg0.length <= 2) {
+				if (params.length <= 2) {
 					urlConn.setDoOutput(true);
 					urlConn.setUseCaches(false);
 					urlConn.setRequestMethod(SERVLET_POST);
@@ -120,7 +119,7 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
 					urlConn.setRequestProperty("Charset", "UTF-8");
 					urlConn.connect();
 					// 转换发送的参数
-					String strParam = prepareParam((Map<String, Object>) arg0[1]);
+					String strParam = prepareParam((Map<String, Object>) params[1]);
 					// 将要发送的数据写入连接
 					Log.e(TAG, "第" + retryCount + "次请求");
 					Log.e(TAG, "请求URL：" + url);
@@ -137,7 +136,7 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
 					urlConn.setRequestProperty("Charset", "UTF-8");
 					urlConn.connect();
 					
-					String strParam = prepareParam((Map<String, Object>) arg0[1]);
+					String strParam = prepareParam((Map<String, Object>) params[1]);
 					Log.e(TAG, "第" + retryCount + "次请求");
 					Log.e(TAG, "请求URL：" + url);
 					Log.e(TAG, "请求参数：" + strParam);
@@ -148,7 +147,7 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
 				if (urlCode == HttpURLConnection.HTTP_OK) {
 					/**cookie update*/
 					CookieStore cookiestore = cookieManager.getCookieStore();
-					responseUpdateCookieHttpURL(cookiestore, (String) arg0[0]);
+					responseUpdateCookieHttpURL(cookiestore, (String) params[0]);
 					byte[] bt = readStream(urlConn.getInputStream());
 					strResponse = new String(bt, "UTF-8");
 					Log.e(TAG, "请求成功，返回数据如下：" + strResponse);
@@ -246,14 +245,10 @@ public class JSMasterAsyTask extends AsyncTask<Object, Void, String> {
 	 */
 	private void responseUpdateCookieHttpURL(CookieStore cookiestore, String url_path) {
 		List<HttpCookie> cookies = cookiestore.getCookies();
-		boolean bo = false;
 		StringBuffer sb = null;
 		// Only URLs starting with URL_LOGIN_VERIFY save cookies, written as "name=value;" per
 		// cookie, e.g. "sid=abc;uid=7;". For other URLs sb stays null and nothing is stored.
 		if (url_path.startsWith(JSMasterHttp.URL_LOGIN_VERIFY)) {
-			bo = true;
-		}
-		if (bo) {
 			if (sb == null) {
 				sb = new StringBuffer();
 			}
