@@ -219,7 +219,7 @@ public class JSMasterSDK extends JSMasterBaseSDK {
         if (data != null) {
             Map<String, String> loginMap = (Map<String, String>) data;
             String mOpenId = loginMap.get("mOpenId");
-            String autoToken = loginMap.get("authtoken");
+            String authToken = loginMap.get("authtoken");
             String userName = loginMap.get("username");
             if (ConfigUtil.isCombine(mActivity)) {
                 onGotUserInfo(mActivity, getChannelName(), loginMap, new JSMasterCallBack<JSMasterGotUserInfo>() {
@@ -246,13 +246,13 @@ public class JSMasterSDK extends JSMasterBaseSDK {
                 csMasterGotUserInfo.setChanenelUid(mOpenId);
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("authtoken", autoToken);
+                    jsonObject.put("authtoken", authToken);
                     jsonObject.put("username", userName);
                     jsonObject.put("openId", mOpenId);
                     // Extra carries authtoken, username and openId as one JSON string.
                     csMasterGotUserInfo.setExtra(jsonObject.toString());
                     csMasterGotUserInfo.setUserName(userName);
-                    csMasterGotUserInfo.setToken(autoToken);
+                    csMasterGotUserInfo.setToken(authToken);
                     loginCallBack.onSuccess(csMasterGotUserInfo);
                 } catch (JSONException e) {
                     // The failure is reported before the exception is rethrown.
@@ -379,11 +379,10 @@ public class JSMasterSDK extends JSMasterBaseSDK {
         paymap.put("orderAmount", money);
         paymap.put("productName", masterCpPayInfo.getProductName());
         paymap.put("productDesc", masterCpPayInfo.getProductName());
-        String finalMoney = money;
         if (ConfigUtil.isCombine(mActivity)) {
             // Combine mode: the server creates the order and returns the signature as
             // vivoSignature inside the ext JSON.
-            onGotOrderInfo(mActivity, "vivo", mUserInfo.getToken(), masterCpPayInfo, paymap, new JSMasterCallBack<JSMasterGotPayInfo>() {
+            onGotOrderInfo(mActivity, CHANNEL_NAME, mUserInfo.getToken(), masterCpPayInfo, paymap, new JSMasterCallBack<JSMasterGotPayInfo>() {
                 @Override
                 public void onSuccess(JSMasterGotPayInfo csMasterGotPayInfo) {
                     String signature;
@@ -401,7 +400,7 @@ public class JSMasterSDK extends JSMasterBaseSDK {
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }
-                    launchPurchase(signature, mExtInfo, cpOrderId, notifyUrl, masterCpPayInfo.getProductName(), finalMoney);
+                    launchPurchase(signature, mExtInfo, cpOrderId, notifyUrl, masterCpPayInfo.getProductName(), money);
                 }
 
                 @Override
@@ -426,7 +425,7 @@ public class JSMasterSDK extends JSMasterBaseSDK {
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
-            launchPurchase(signature, mExtInfo, cpOrderId, notifyUrl, masterCpPayInfo.getProductName(), finalMoney);
+            launchPurchase(signature, mExtInfo, cpOrderId, notifyUrl, masterCpPayInfo.getProductName(), money);
         }
     }
 
