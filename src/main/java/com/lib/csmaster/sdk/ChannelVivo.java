@@ -99,7 +99,7 @@ public class ChannelVivo {
                 loginMap.put("username", userName);
                 loginMap.put("mOpenId", openId);
 
-                // loginMap is the same instance handed to the callback at 420, so a referer_param
+                // loginMap is the same instance handed to the callback below, so a referer_param
                 // added here appears in that map whenever this result arrives.
                 VivoUnionSDK.getChannelInfo(new ChannelInfoCallback() {
                     @Override
@@ -147,7 +147,7 @@ public class ChannelVivo {
      * vivo的登录,开启vivo的sdk
      */
     public void channelLogin(final Activity context) {
-        Log.e(ChannelVivo.class.getSimpleName(), "-----------channelLogin---------");
+        Log.e(TAG, "-----------channelLogin---------");
         VivoUnionSDK.login(context);
     }
 

@@ -45,7 +45,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The jobs that go through the JSMaster server, here its stand-in at the jsmaster.server setting. */
+/** What goes through the JSMaster server, here its stand-in at the jsmaster.server setting. */
 @RunWith(RobolectricTestRunner.class)
 public class CombineModeTest {
 
